@@ -1,0 +1,16 @@
+package me.judge.tools;
+
+import java.util.function.Predicate;
+
+public class ClassExists implements Predicate<String> {
+    @Override
+    public boolean test(String s) {
+        try {
+            // A found class is also initialized; only absence yields false.
+            Class.forName(s);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
