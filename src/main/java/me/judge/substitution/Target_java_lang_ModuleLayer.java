@@ -30,7 +30,7 @@ public final class Target_java_lang_ModuleLayer {
         if (name.contains("jdk.jfr")) return Optional.empty();
 
         // The empty layer has no modules
-        if (this == ModuleLayer.empty()) return Optional.empty();
+        if ((Object) this == ModuleLayer.empty()) return Optional.empty();
 
         // This layer's modules
         Module m = nameToModule.get(name);
