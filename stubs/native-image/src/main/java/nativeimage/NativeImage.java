@@ -31,7 +31,6 @@ import java.util.StringJoiner;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import com.oracle.svm.core.annotate.Alias;
@@ -151,9 +150,7 @@ public final class NativeImage extends ImageSingletonsSupport {
         }
         String targetName = target.value() != TargetClass.class ? target.value().getName() : target.className();
         for (Class<?> condition : target.onlyWith()) {
-            Constructor<?> constructor = condition.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            Object test = constructor.newInstance();
+            Object test = instantiate(condition);
             boolean yes = test instanceof BooleanSupplier
                 ? ((BooleanSupplier) test).getAsBoolean()
                 : ((Predicate<String>) test).test(targetName);
@@ -166,9 +163,7 @@ public final class NativeImage extends ImageSingletonsSupport {
         if (targetClass == TargetClass.class) {
             ClassLoader loader = imageLoader;
             if (target.classLoader() != TargetClass.NoClassLoaderProvider.class) {
-                Constructor<? extends Supplier<ClassLoader>> provider = target.classLoader().getDeclaredConstructor();
-                provider.setAccessible(true);
-                loader = provider.newInstance().get();
+                loader = instantiate(target.classLoader()).get();
             }
             try {
                 targetClass = Class.forName(targetName, false, loader);
@@ -195,6 +190,13 @@ public final class NativeImage extends ImageSingletonsSupport {
             }
         }
         record("substitution applied: " + substitution.getName() + " -> " + targetName);
+    }
+
+    /** Creates a condition or class-loader provider, as the builder does, whatever its constructor's access. */
+    private static <T> T instantiate(Class<T> type) throws Exception {
+        Constructor<T> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
     }
 
     /** An access object: only the members that the plug-ins call; the others throw. */
