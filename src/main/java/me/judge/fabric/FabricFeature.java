@@ -59,6 +59,8 @@ public class FabricFeature implements Feature {
   @Override
   public void beforeAnalysis(BeforeAnalysisAccess access) {
     Feature.super.beforeAnalysis(access);
+    // Inert without Knot, as the static block then left cl unset.
+    if (!enabled) return;
     // These loader, Mixin and logging classes were already initialised in this JVM by the static
     // block above, so their state is kept in the image heap instead of being initialised again at
     // startup. Entries that name a package prefix cover every class under it.

@@ -44,4 +44,11 @@ class FabricFeatureTest {
     assertNotEquals(0, build.exitCode());
     assertTrue(build.output().contains(dir.resolve("server.jar").toString()), build.output());
   }
+
+  @Test
+  void featureWithoutKnotStaysInert(@TempDir Path dir) throws Exception {
+    ImageBuild.run(dir, List.of("server.jar"), "me.judge.fabric.FabricFeature", "net.minecraft.server.Main", "nogui")
+        .assertBuilt(List.of("substitution skipped: me.judge.substitution.Target_net_minecraft_class_2477"
+            + " (onlyWith me.judge.tools.FabricEnabled)"), "server main [nogui] loaded by class loader image");
+  }
 }
