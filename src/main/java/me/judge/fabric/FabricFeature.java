@@ -1,6 +1,5 @@
 package me.judge.fabric;
 
-import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 
 import net.fabricmc.api.EnvType;
@@ -137,13 +136,13 @@ public class FabricFeature implements Feature {
     } catch (ClassNotFoundException e) {
       throw new RuntimeException(e);
     }
-    Class<FabricLauncherBase> knotClass = FabricLauncherBase.class;
     try {
       // Registered for reflection so FabricMain can look up and invoke this non-public launcher
       // method in the native image.
-      Method setupExceptions = knotClass.getDeclaredMethod("setupUncaughtExceptionHandler");
+      Method setupExceptions =
+          FabricLauncherBase.class.getDeclaredMethod("setupUncaughtExceptionHandler");
       setupExceptions.setAccessible(true);
-      RuntimeReflection.register(new Executable[]{setupExceptions});
+      RuntimeReflection.register(setupExceptions);
     } catch (NoSuchMethodException e) {
       throw new RuntimeException(e);
     }

@@ -13,10 +13,10 @@ import org.graalvm.nativeimage.ImageSingletons;
  */
 public class FabricMain {
   public static void main(String[] args) throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-    Class<FabricLauncherBase> knotClass = FabricLauncherBase.class;
     try {
       // Works in the image only because FabricFeature registers this method for reflection.
-      Method setupExceptions = knotClass.getDeclaredMethod("setupUncaughtExceptionHandler");
+      Method setupExceptions =
+          FabricLauncherBase.class.getDeclaredMethod("setupUncaughtExceptionHandler");
       setupExceptions.setAccessible(true);
       setupExceptions.invoke(null);
     } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
