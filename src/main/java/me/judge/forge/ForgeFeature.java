@@ -1,8 +1,6 @@
 package me.judge.forge;
 
 import java.io.IOException;
-import java.nio.file.spi.FileSystemProvider;
-import java.util.function.Consumer;
 
 import org.graalvm.nativeimage.Platform;
 import org.graalvm.nativeimage.Platforms;
@@ -17,20 +15,17 @@ public class ForgeFeature implements Feature {
   public void duringSetup(DuringSetupAccess access) {
   }
 
-  @SuppressWarnings("unchecked")
   @Override
   public void beforeAnalysis(BeforeAnalysisAccess access) {
     // findClassByName returns null for a class absent from the image classpath; the registrations
     // below assume all four classes are present.
-    Class<? extends FileSystemProvider> unionClazz =
-        (Class<? extends FileSystemProvider>) access
-            .findClassByName("cpw.mods.niofs" + ".union.UnionFileSystemProvider");
+    Class<?> unionClazz =
+        access.findClassByName("cpw.mods.niofs.union.UnionFileSystemProvider");
 
-    Class<? extends Consumer<String[]>> launchConsumer =
-        (Class<? extends Consumer<String[]>>) access
-            .findClassByName("cpw.mods.modlauncher.BootstrapLaunchConsumer");
+    Class<?> launchConsumer =
+        access.findClassByName("cpw.mods.modlauncher.BootstrapLaunchConsumer");
 
-    Class<?> fmlLaunchConsumer =
+    Class<?> fmlLaunchHandler =
         access.findClassByName("net.minecraftforge.fml.loading.targets.ForgeServerLaunchHandler");
 
     Class<?> fmlServiceProvider =
@@ -60,10 +55,10 @@ public class ForgeFeature implements Feature {
       RuntimeReflection.registerForReflectiveInstantiation(launchConsumer);
       RuntimeReflection.registerAllConstructors(launchConsumer);
 
-      access.registerAsUsed(fmlLaunchConsumer);
-      RuntimeReflection.register(fmlLaunchConsumer);
-      RuntimeReflection.registerForReflectiveInstantiation(fmlLaunchConsumer);
-      RuntimeReflection.registerAllConstructors(fmlLaunchConsumer);
+      access.registerAsUsed(fmlLaunchHandler);
+      RuntimeReflection.register(fmlLaunchHandler);
+      RuntimeReflection.registerForReflectiveInstantiation(fmlLaunchHandler);
+      RuntimeReflection.registerAllConstructors(fmlLaunchHandler);
 
       access.registerAsUsed(fmlServiceProvider);
       RuntimeReflection.register(fmlServiceProvider);
