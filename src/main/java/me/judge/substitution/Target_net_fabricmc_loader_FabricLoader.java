@@ -15,7 +15,7 @@ public final class Target_net_fabricmc_loader_FabricLoader {
     static FabricLoader getInstance() {
         // The instance comes from the image singletons, not the loader's own static state; a null
         // result means it was never registered.
-        FabricLoader ret = (FabricLoader) ImageSingletons.lookup(FabricLoader.class);
+        FabricLoader ret = ImageSingletons.lookup(FabricLoader.class);
         if (ret == null) {
             throw new RuntimeException("Accessed FabricLoader too early!");
         }
